@@ -157,12 +157,11 @@ public final class VBICommHttps extends VeSComm {
         StringBuffer ls_response = new StringBuffer();
 
         try {
-            // readLine drops line terminators, so the lines are joined with no separator. For
-            // example, a body of "a\nb" is returned as "ab".
+            // The body is read as it was sent, line breaks included.
             BufferedReader ls_buffer = new BufferedReader(new InputStreamReader(io_connection.getInputStream()));
-            String ls_read_line;
-            while ((ls_read_line = ls_buffer.readLine()) != null)
-                ls_response.append(ls_read_line);
+            int ln_read_char;
+            while ((ln_read_char = ls_buffer.read()) != -1)
+                ls_response.append((char)ln_read_char);
             ls_buffer.close();
         } catch (IOException ex) {
             //If the server reports an error, the response body is not in the input stream

@@ -20,7 +20,7 @@ import lib.xml.VBIXmlException;
  * Represents a web socket communication.<br />
  *
  */
-class VBICommWebsocket extends VeSCommSocket {
+public class VBICommWebsocket extends VeSCommSocket {
 
     /**
      * Tag that holds the secret key
@@ -194,7 +194,7 @@ class VBICommWebsocket extends VeSCommSocket {
             lb_mask = (ln_byte_2 & -128) != 0;
             ln_payload_length = (byte)(ln_byte_2 & 127);
 
-            if (ln_payload_length == 2)
+            if (ln_payload_length == 0)
                 lh_message = new byte[ln_payload_length];
             else {
                 if (ln_payload_length == 126) {

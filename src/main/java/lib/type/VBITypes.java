@@ -117,7 +117,7 @@ public interface VBITypes {
 		Byte ih_value = null;
 
 		public final String Format() {
-			return Byte.valueOf(this.ih_value.toString(), 16).toString();
+			return VeSUtil.ByteToHexa(new byte[] { this.ih_value });
 		}
 
 		public final Byte ValueGet() {
@@ -360,10 +360,9 @@ public interface VBITypes {
 		private String is_mask = null;
 
 		public final String Format() {
-			// With a mask, Format replaces the stored value with the reformatted one, so ValueGet
-			// afterwards returns the masked value and every call applies the mask again.
+			// With a mask, the value is written with it; the stored value is left as it is.
 			if (is_mask != null)
-				id_value = new VBIDatetime(id_value.toString(is_mask));
+				return id_value.toString(is_mask);
 			return id_value.toStringWithMask();
 		}
 

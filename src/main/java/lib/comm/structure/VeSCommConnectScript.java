@@ -1,6 +1,7 @@
 package lib.comm.structure;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import lib.VeSUtil;
 import lib.type.VBIPeriod;
@@ -105,21 +106,22 @@ public final class VeSCommConnectScript extends VeSXmlConfiguration {
 
 	        if (!lb_equals && (ao_other instanceof Script) &&
 	        	(((this.ih_continue_to_send == null) && (((Script)ao_other).ih_continue_to_send == null)) ||
-	        	((this.ih_continue_to_send != null) && (this.ih_continue_to_send.equals(((Script)ao_other).ih_continue_to_send)))) &&
+	        	((this.ih_continue_to_send != null) && (Arrays.equals(this.ih_continue_to_send, ((Script)ao_other).ih_continue_to_send)))) &&
 	        	(((this.ih_continue_ok == null) && (((Script)ao_other).ih_continue_ok == null)) ||
 	        	((this.ih_continue_ok != null) && (((Script)ao_other).ih_continue_ok != null) &&
 	        	(this.ih_continue_ok.length == ((Script)ao_other).ih_continue_ok.length))) &&
 	        	(((this.ih_continue_error == null) && (((Script)ao_other).ih_continue_error == null)) ||
 	        	((this.ih_continue_error != null) && (((Script)ao_other).ih_continue_error != null) &&
 	        	(this.ih_continue_error.length == ((Script)ao_other).ih_continue_error.length)))) {
+	        	lb_equals = true;
 	        	if (this.ih_continue_ok != null) {
 	        		for (int ln_1 = (this.ih_continue_ok.length - 1); (ln_1 >= 0) && 
-	        			(lb_equals == this.ih_continue_ok[ln_1].equals(((Script)ao_other).ih_continue_ok[ln_1])); --ln_1);
+	        			(lb_equals = Arrays.equals(this.ih_continue_ok[ln_1], ((Script)ao_other).ih_continue_ok[ln_1])); --ln_1);
 	        	}
 	        	
-	        	if (this.ih_continue_error != null) {
+	        	if (lb_equals && (this.ih_continue_error != null)) {
 	        		for (int ln_1 = (this.ih_continue_error.length - 1); (ln_1 >= 0) && 
-	        			(lb_equals == this.ih_continue_error[ln_1].equals(((Script)ao_other).ih_continue_error[ln_1])); --ln_1);
+	        			(lb_equals = Arrays.equals(this.ih_continue_error[ln_1], ((Script)ao_other).ih_continue_error[ln_1])); --ln_1);
 	        	}
 	        }
 	        
@@ -205,7 +207,7 @@ public final class VeSCommConnectScript extends VeSXmlConfiguration {
 	    if (!lb_equals && (ao_other instanceof VeSCommConnectScript)) {
 	    	if (!(lb_equals = ((this.io_script == null) && (((VeSCommConnectScript)ao_other).io_script == null))) && 
 	    		(lb_equals = (this.io_script.length == ((VeSCommConnectScript)ao_other).io_script.length))) {
-	    		for (int ln_1 = (this.io_script.length - 1); (ln_1 >= 0) && (lb_equals == this.io_script[ln_1].equals(((VeSCommConnectScript)ao_other).io_script[ln_1])); --ln_1);
+	    		for (int ln_1 = (this.io_script.length - 1); (ln_1 >= 0) && (lb_equals = this.io_script[ln_1].equals(((VeSCommConnectScript)ao_other).io_script[ln_1])); --ln_1);
 	    	}
 	    }
     	

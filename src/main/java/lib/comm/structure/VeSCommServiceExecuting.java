@@ -153,9 +153,8 @@ public class VeSCommServiceExecuting implements Cloneable, Serializable {
 	private void configureDelayTimestampTimeout(int delayTimeout) {
 		if (delayTimeout > 0) {
 			// delayTimeout is in seconds. The long arithmetic keeps the product from overflowing
-			// int. Example: 10 s gives 10 * 90 / 100 = 9 s from now. Integer division truncates,
-			// so 1 s gives 0 s and the deadline equals the construction time.
-			delayTimestampTimeout = Instant.now().plusSeconds(delayTimeout * (long)maxDelayTimeoutPercent / 100L);
+			// int. Example: 10 s gives 10000 * 90 / 100 = 9000 ms from now, and 1 s gives 900 ms.
+			delayTimestampTimeout = Instant.now().plusMillis(delayTimeout * 1000L * maxDelayTimeoutPercent / 100L);
 		}
 	}
 

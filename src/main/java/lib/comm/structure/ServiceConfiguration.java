@@ -1,0 +1,7 @@
+package lib.comm.structure;
+
+/**
+ * Configuration a service was executed with.
+ */
+public interface ServiceConfiguration {
+}
