@@ -33,20 +33,15 @@ public class VBICommWebsocket extends VeSCommSocket {
     /**
      * Template that is used for generating handshake server response.
      */
-    private static final String WEBSOCKET_HANDSHAKE_HEADER = "HTTP/1.1 101 Switching Protocols\n"
-            + "Connection: Upgrade\n"
-            + "Sec-WebSocket-Accept: " + WEBSOCKET_FINAL_KEY_TAG + "\n"
-            + "Upgrade: websocket\n"
-            + "\n";
+    private static final String WEBSOCKET_HANDSHAKE_HEADER = "HTTP/1.1 101 Switching Protocols\r\n"
+            + "Connection: Upgrade\r\n"
+            + "Sec-WebSocket-Accept: " + WEBSOCKET_FINAL_KEY_TAG + "\r\n"
+            + "Upgrade: websocket\r\n"
+            + "\r\n";
     /**
      * GUID appended to the client key when computing the accept key.
      */
     private static final String WEBSOCKET_KEY_GENERATE_FILLER = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
-    /**
-     * Set when the last received data was a handshake request; such data is passed without framing.
-     */
-    private boolean isSecWebSocket = false;
-
     /**
      * Creates and initializes instance of WebSocket configurations as described
      * on {@link VBICommWebsocketConfiguration} documentation.
@@ -114,12 +109,12 @@ public class VBICommWebsocket extends VeSCommSocket {
             } else
                 break;
         }
-        // This flag is recomputed on every receive and also decides how the next send is framed.
-        // Data that contains the handshake key tag is passed on raw and answered raw, without a
-        // frame.
-        isSecWebSocket = VeSUtil.ArrayIndexOf(lh_receive, WEBSOCKET_SECRET_KEY_TAG.getBytes()) >= 0;
+        // This connection's flag is recomputed on every receive and also decides how the next send
+        // on it is framed. Data that contains the handshake key tag is passed on raw and answered
+        // raw, without a frame.
+        ((VBICommWebsocketConnection)ao_connection).isSecWebSocket = VeSUtil.ArrayIndexOf(lh_receive, WEBSOCKET_SECRET_KEY_TAG.getBytes()) >= 0;
 
-        return isSecWebSocket ? lh_receive : MessageDecrypt (lh_receive);
+        return ((VBICommWebsocketConnection)ao_connection).isSecWebSocket ? lh_receive : MessageDecrypt (lh_receive);
     }
 
     @Override
@@ -127,7 +122,7 @@ public class VBICommWebsocket extends VeSCommSocket {
         // The bytes are decoded with the platform default charset and then re-encoded as UTF-8
         // before framing.
         byte[] lh_buffer = (new String(ah_buffer)).getBytes(StandardCharsets.UTF_8);
-        super.SendInternal(ao_connection, isSecWebSocket ? lh_buffer : MessageEncrypt (lh_buffer), as_trace_identifier);
+        super.SendInternal(ao_connection, ((VBICommWebsocketConnection)ao_connection).isSecWebSocket ? lh_buffer : MessageEncrypt (lh_buffer), as_trace_identifier);
     }
 
     /**
@@ -300,17 +295,18 @@ public class VBICommWebsocket extends VeSCommSocket {
                     lo_send_handshake.ih_continue_to_send = WEBSOCKET_HANDSHAKE_HEADER.replace(WEBSOCKET_FINAL_KEY_TAG, VeSUtil.ByteToBase64(VBISecurity.SHA1Compute(new StringBuilder(String.valueOf(ls_key)).append(WEBSOCKET_KEY_GENERATE_FILLER).toString().getBytes()))).getBytes();
 
                     super.ScriptExecute(ao_connection, lo_send);
+                    // The answer is sent; what is sent next on this connection is framed.
+                    ((VBICommWebsocketConnection)ao_connection).isSecWebSocket = false;
                 } catch (VBISecurityException ex) {
                     throw new VBICommDisconnectedException(ex);
                 }
             }
         } catch (VBICommScriptExecutionException e) {
-
+            throw new VBICommDisconnectedException(e);
         } catch (VBIXmlException ex) {
             throw new VBICommDisconnectedException(ex);
         }
-        // Null is returned on every path, including when the handshake script fails or nothing was
-        // received.
+        // Null is returned when the handshake succeeds; a failed handshake script throws.
         return null;
     }
 
@@ -318,6 +314,12 @@ public class VBICommWebsocket extends VeSCommSocket {
      * Represents internal web socket connection.
      */
     private final class VBICommWebsocketConnection extends VeSCommSocketConnection {
+        /**
+         * Set when the last data received on this connection was a handshake request; such data is
+         * passed, and answered, without framing.
+         */
+        private boolean isSecWebSocket = false;
+
         /**
          * Creates and initializes instance of this internal connection.
          *

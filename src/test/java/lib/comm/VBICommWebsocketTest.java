@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
@@ -83,6 +82,11 @@ class VBICommWebsocketTest {
             io_server.Send("s".repeat(ln_length).getBytes());
             assertEquals("s".repeat(ln_length), lo_messages.poll(5, TimeUnit.SECONDS));
         }
+        final BlockingQueue<String> lo_second = new LinkedBlockingQueue<>();
+        ClientConnect(lo_second);
+        io_server.Send("to both".getBytes());
+        assertEquals("to both", lo_messages.poll(5, TimeUnit.SECONDS));
+        assertEquals("to both", lo_second.poll(5, TimeUnit.SECONDS));
         io_server.Close();
         assertThrows(ExecutionException.class, () -> ClientConnect(lo_messages));
     }
@@ -111,14 +115,14 @@ class VBICommWebsocketTest {
     }
 
     @Test
-    void ClientWithoutHandshakeGetsNoAnswer() throws Exception {
+    void ClientWithoutHandshakeGetsNoAnswerAndIsClosed() throws Exception {
         try (SSLSocket lo_silent = (SSLSocket)io_context.getSocketFactory().createSocket("localhost", in_port)) {
             lo_silent.startHandshake();
             final BlockingQueue<String> lo_messages = new LinkedBlockingQueue<>();
             ClientConnect(lo_messages).sendText("hi", true).join();
             assertEquals("hi", new String(io_server.Receive(5000L)));
             lo_silent.setSoTimeout(500);
-            assertThrows(SocketTimeoutException.class, () -> lo_silent.getInputStream().read());
+            assertEquals(-1, lo_silent.getInputStream().read());
         }
     }
 

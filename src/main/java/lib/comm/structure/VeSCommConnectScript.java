@@ -206,7 +206,8 @@ public final class VeSCommConnectScript extends VeSXmlConfiguration {
 	    
 	    if (!lb_equals && (ao_other instanceof VeSCommConnectScript)) {
 	    	if (!(lb_equals = ((this.io_script == null) && (((VeSCommConnectScript)ao_other).io_script == null))) && 
-	    		(lb_equals = (this.io_script.length == ((VeSCommConnectScript)ao_other).io_script.length))) {
+	    		(lb_equals = ((this.io_script != null) && (((VeSCommConnectScript)ao_other).io_script != null) &&
+	    		(this.io_script.length == ((VeSCommConnectScript)ao_other).io_script.length)))) {
 	    		for (int ln_1 = (this.io_script.length - 1); (ln_1 >= 0) && (lb_equals = this.io_script[ln_1].equals(((VeSCommConnectScript)ao_other).io_script[ln_1])); --ln_1);
 	    	}
 	    }

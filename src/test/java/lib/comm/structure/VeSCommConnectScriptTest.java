@@ -58,6 +58,7 @@ class VeSCommConnectScriptTest {
 		assertEquals(lo_first, lo_second);
 		lo_second.io_script[0].ih_continue_ok[1] = "NO".getBytes();
 		assertNotEquals(lo_first, lo_second);
+		assertNotEquals(new VeSCommConnectScript(), lo_first);
 		lo_second = new VeSCommConnectScript(XML);
 		lo_second.io_script[1].ih_continue_error = new byte[][] { "ER".getBytes() };
 		assertNotEquals(lo_first, lo_second);
