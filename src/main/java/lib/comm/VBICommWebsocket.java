@@ -73,14 +73,12 @@ public class VBICommWebsocket extends VeSCommSocket {
      */
     @Override
     protected final SSLContext SslContextGet() throws VeSCommException {
-        SSLContext lo_ssl = null;
         try {
             // The JVM's default SSL context is used, with no configuration-specific keys or trust.
-            lo_ssl = SSLContext.getDefault();
+            return SSLContext.getDefault();
         } catch (Exception ex) {
             throw new VeSCommException(ex);
         }
-        return lo_ssl;
     }
 
     /**
@@ -145,7 +143,7 @@ public class VBICommWebsocket extends VeSCommSocket {
             // example, 300 bytes gives 0x81, 126, 0x01, 0x2C, then the payload.
             if (ah_buffer.length <= 0xFFFF) {
                 lo_frame.put((byte)126);
-                int ln_length = (int)ah_buffer.length;
+                int ln_length = ah_buffer.length;
                 lo_frame.put((byte)((ln_length >> 8) & 0x00FF));
                 lo_frame.put((byte)((ln_length) & 0x00FF));
             } else {
@@ -187,7 +185,7 @@ public class VBICommWebsocket extends VeSCommSocket {
             // -128 is the 0x80 bit, which is the mask flag. The low seven bits hold the length or
             // the 126/127 markers.
             lb_mask = (ln_byte_2 & -128) != 0;
-            ln_payload_length = (byte)(ln_byte_2 & 127);
+            ln_payload_length = ln_byte_2 & 127;
 
             if (ln_payload_length == 0)
                 lh_message = new byte[ln_payload_length];
@@ -292,7 +290,7 @@ public class VBICommWebsocket extends VeSCommSocket {
                     lo_send_handshake.is_continue_progress_error = "Handshake failed";
                     // Accept key is Base64(SHA-1(key + GUID)), written into the template's
                     // placeholder.
-                    lo_send_handshake.ih_continue_to_send = WEBSOCKET_HANDSHAKE_HEADER.replace(WEBSOCKET_FINAL_KEY_TAG, VeSUtil.ByteToBase64(VBISecurity.SHA1Compute(new StringBuilder(String.valueOf(ls_key)).append(WEBSOCKET_KEY_GENERATE_FILLER).toString().getBytes()))).getBytes();
+                    lo_send_handshake.ih_continue_to_send = WEBSOCKET_HANDSHAKE_HEADER.replace(WEBSOCKET_FINAL_KEY_TAG, VeSUtil.ByteToBase64(VBISecurity.SHA1Compute((ls_key + WEBSOCKET_KEY_GENERATE_FILLER).getBytes()))).getBytes();
 
                     super.ScriptExecute(ao_connection, lo_send);
                     // The answer is sent; what is sent next on this connection is framed.

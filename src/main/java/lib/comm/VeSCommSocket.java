@@ -254,7 +254,7 @@ public class VeSCommSocket extends VeSComm {
     @Override
     public VeSCommReceive ReceiveAny() throws VBICommDisconnectedException {
         try {
-            return ReceiveAny((Long)null);
+            return ReceiveAny(null);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
             throw new VBICommDisconnectedException(ex);

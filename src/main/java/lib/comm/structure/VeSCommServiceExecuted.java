@@ -35,7 +35,7 @@ public final class VeSCommServiceExecuted implements Serializable {
 	 * Construtor nulo
 	 */
 	private VeSCommServiceExecuted() {
-		this((VeSCommServiceExecuting)null);
+		this(null);
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class VeSCommServiceExecuting implements Cloneable, Serializable {
 	 * Construtor nulo
 	 */
 	private VeSCommServiceExecuting() {
-		this((Object)null, (VeSCommService)null, (Serializable)null);
+		this((Object)null, null, null);
 	}
 
 	/**
