@@ -158,30 +158,30 @@ public final class VBICommHttps extends VeSComm {
 
         try {
             // The body is read as it was sent, line breaks included.
-            BufferedReader ls_buffer = new BufferedReader(new InputStreamReader(io_connection.getInputStream()));
+            BufferedReader lo_buffer = new BufferedReader(new InputStreamReader(io_connection.getInputStream()));
             int ln_read_char;
-            while ((ln_read_char = ls_buffer.read()) != -1)
+            while ((ln_read_char = lo_buffer.read()) != -1)
                 ls_response.append((char)ln_read_char);
-            ls_buffer.close();
+            lo_buffer.close();
         } catch (IOException ex) {
             //If the server reports an error, the response body is not in the input stream
             //but in the error stream, so it is read using .getErrorStream instead of .getInputStream
             try {
                 // getErrorStream() may be null, for example when no body came with the error. The
                 // log then falls back to the status message.
-                final InputStream ao_buffer_error = io_connection.getErrorStream();
-                if(ao_buffer_error != null) {
-                    BufferedReader ao_buffer_reader = new BufferedReader(new InputStreamReader(ao_buffer_error));
-                    StringBuilder ao_buffer_response = new StringBuilder();
-                    String inputLine;
+                final InputStream lo_buffer_error = io_connection.getErrorStream();
+                if(lo_buffer_error != null) {
+                    BufferedReader lo_buffer_reader = new BufferedReader(new InputStreamReader(lo_buffer_error));
+                    StringBuilder lo_buffer_response = new StringBuilder();
+                    String ls_input_line;
 
-                    while ((inputLine = ao_buffer_reader.readLine()) != null) {
-                        ao_buffer_response.append(inputLine);
+                    while ((ls_input_line = lo_buffer_reader.readLine()) != null) {
+                        lo_buffer_response.append(ls_input_line);
                     }
-                    ao_buffer_reader.close();
+                    lo_buffer_reader.close();
                     LOGGER.error(new StringBuilder("Erro na resposta Http ")
                             .append(io_connection.getResponseCode())
-                            .append(ao_buffer_response)
+                            .append(lo_buffer_response)
                             .append( " Servico : ")
                             .append(io_connection.getURL())
                             .toString());

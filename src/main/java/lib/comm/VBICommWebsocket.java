@@ -46,13 +46,13 @@ public class VBICommWebsocket extends VeSCommSocket {
      * Creates and initializes instance of WebSocket configurations as described
      * on {@link VBICommWebsocketConfiguration} documentation.
      *
-     * @param ax_configuration WebSocket configurations
+     * @param as_xml_configuration WebSocket configurations
      * @throws VBIXmlException Thrown when reading the XML fails.
      * @see VBICommWebsocketConfiguration
      */
-    public VBICommWebsocket (final String[] ax_configuration) throws VBIXmlException {
+    public VBICommWebsocket (final String[] as_xml_configuration) throws VBIXmlException {
         // Only the first configuration string is read.
-        this(new VBICommWebsocketConfiguration[] { new VBICommWebsocketConfiguration (ax_configuration[0]) });
+        this(new VBICommWebsocketConfiguration[] { new VBICommWebsocketConfiguration (as_xml_configuration[0]) });
     }
 
     /**
